@@ -24,6 +24,10 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
 
     Object[] nodeData;
 
+    public Node adoptNode(Node source) throws DOMException {
+        return null;
+    }
+
     public Node appendChild(Node newChild) throws DOMException {
         XMLNode subNode = (XMLNode)newChild;
         if(subNode.nodeDepth>0) {
@@ -64,6 +68,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         }
         subNode.prevSibling = lastSib;
         subNode.nextSibling = null;
+        ((int[])(ownerDoc!=null ? ownerDoc : this).nodeData[1])[0]++;
 
         return newChild;
     }
@@ -75,12 +80,20 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         return null;
     }
 
+    public short compareDocumentPosition(Node other) throws DOMException {
+        return 0;
+    }
+
     public Attr createAttribute(String name) throws DOMException {
         XMLNode out = new XMLNode();
             out.nodeType = Node.ATTRIBUTE_NODE;
             out.ownerDoc = this;
             out.nodeChr = name;
         return out;
+    }
+
+    public Attr createAttributeNS(String namespaceURI, String qualifiedName) throws DOMException {
+        return null;
     }
 
     public CDATASection createCDATASection(String data) throws DOMException {
@@ -95,11 +108,19 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         return out;
     }
 
+    public Document createDocument(String namespaceURI, String qualifiedName, DocumentType doctype) throws DOMException {
+        return null;
+    }
+
     public DocumentFragment createDocumentFragment() {
         XMLNode out = new XMLNode();
             out.nodeType = Node.DOCUMENT_FRAGMENT_NODE;
             out.ownerDoc = this;
         return out;
+    }
+
+    public DocumentType createDocumentType(String qualifiedName, String publicId, String systemId) throws DOMException {
+        return null;
     }
 
     /**
@@ -110,6 +131,10 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
             out.ownerDoc = this;
             out.nodeChr = tagName;
         return out;
+    }
+
+    public Element createElementNS(String namespaceURI, String qualifiedName) throws DOMException {
+        return null;
     }
 
     public EntityReference createEntityReference(String name) throws DOMException {
@@ -147,6 +172,10 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         return null;
     }
 
+    public String getAttributeNS(String namespaceURI, String localName) throws DOMException {
+        return null;
+    }
+
     public Attr getAttributeNode(String name) {
         if(nodeData==null) { return null; }
         int num = ((int[])nodeData[1])[0];
@@ -169,6 +198,10 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         return null;
     }
 
+    public Attr getAttributeNodeNS(String namespaceURI, String localName) throws DOMException {
+        return null;
+    }
+
     public NamedNodeMap getAttributes() {
         // Only elements have an attribute map; every other type gets null.
         if(nodeType != Node.ELEMENT_NODE) { return null; }
@@ -181,6 +214,10 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         out.nodeData = new Object[1];
         out.nodeData[0] = new int[]{-1,-1,-1}; // owner doc counter at caching[0], cached length[1], current index[2]
         return out;
+    }
+
+    public String getBaseURI() {
+        return null;
     }
 
     public NodeList getChildNodes() {
@@ -209,6 +246,18 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         return (Element)nodeData[0];
     }
 
+    public String getDocumentURI() {
+        return null;
+    }
+
+    public DOMConfiguration getDomConfig() {
+        return null;
+    }
+
+    public Element getElementById(String elementId) {
+        return null;
+    }
+
     public NodeList getElementsByTagName(String name) {
         XMLNode out = new XMLNode();
             out.nodeType = 1095; // elements-by-tag-name list view
@@ -229,7 +278,15 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         return out;
     }
 
+    public NodeList getElementsByTagNameNS(String namespaceURI, String localName) throws DOMException {
+        return null;
+    }
+
     public NamedNodeMap getEntities() {
+        return null;
+    }
+
+    public Object getFeature(String feature, String version) {
         return null;
     }
 
@@ -245,6 +302,14 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
 
     public DOMImplementation getImplementation() {
         return this;
+    }
+
+    public String getInputEncoding() {
+        return null;
+    }
+
+    public String getInternalSubset() {
+        return null;
     }
 
     public Node getLastChild() {
@@ -290,7 +355,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
                 nd = nd.nextNode;
             }
         } else if(nodeType == 1096) {
-            XMLNode out = nextNode;
+            XMLNode out = (XMLNode)parentNode.getFirstChild();
             while(out!=null) {
                 num++;
                 out = out.nextSibling;
@@ -305,6 +370,10 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         ((int[])nodeData[0])[0] = ((int[])ownerDoc.nodeData[1])[0];
         ((int[])nodeData[0])[1] = num;
         return num;
+    }
+
+    public String getLocalName() {
+        return null;
     }
 
     public String getName() {
@@ -328,6 +397,14 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
                 return out;
             }
         }
+        return null;
+    }
+
+    public Node getNamedItemNS(String namespaceURI, String localName) throws DOMException {
+        return null;
+    }
+
+    public String getNamespaceURI() {
         return null;
     }
 
@@ -372,8 +449,16 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         return ownerDoc;
     }
 
+    public Element getOwnerElement() {
+        return null;
+    }
+
     public Node getParentNode() {
         return parentNode;
+    }
+
+    public String getPrefix() {
+        return null;
     }
 
     public Node getPreviousSibling() {
@@ -381,6 +466,10 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
     }
 
     public String getPublicId() {
+        return null;
+    }
+
+    public TypeInfo getSchemaTypeInfo() {
         return null;
     }
 
@@ -398,6 +487,10 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         }
     }
 
+    public boolean getStrictErrorChecking() {
+        return false;
+    }
+
     public String getSystemId() {
         return null;
     }
@@ -410,12 +503,48 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         return null;
     }
 
+    public String getTextContent() throws DOMException {
+        return null;
+    }
+
+    public Object getUserData(String key) {
+        return null;
+    }
+
     public String getValue() {
         if(nodeData==null) {
             return null;
         } else {
             return (String)nodeData[0];
         }
+    }
+
+    public String getWholeText() {
+        return null;
+    }
+
+    public String getXmlEncoding() {
+        return null;
+    }
+
+    public boolean getXmlStandalone() {
+        return false;
+    }
+
+    public String getXmlVersion() {
+        return null;
+    }
+
+    public boolean hasAttribute(String name) {
+        return false;
+    }
+
+    public boolean hasAttributeNS(String namespaceURI, String localName) throws DOMException {
+        return false;
+    }
+
+    public boolean hasAttributes() {
+        return false;
     }
 
     public boolean hasChildNodes() {
@@ -428,6 +557,10 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
 
     public boolean hasFeature(String feature, String version) {
         return false;
+    }
+
+    public Node importNode(Node importedNode, boolean deep) throws DOMException {
+        return null;
     }
 
     public Node insertBefore(Node newChild, Node refChild) throws DOMException {
@@ -443,6 +576,30 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
             if(curr==nd) { return true; }
             curr = curr.parentNode;
         }
+        return false;
+    }
+
+    public boolean isDefaultNamespace(String namespaceURI) {
+        return false;
+    }
+
+    public boolean isElementContentWhitespace() {
+        return false;
+    }
+
+    public boolean isEqualNode(Node arg) {
+        return false;
+    }
+
+    public boolean isId() {
+        return false;
+    }
+
+    public boolean isSameNode(Node other) {
+        return false;
+    }
+
+    public boolean isSupported(String feature, String version) {
         return false;
     }
 
@@ -529,7 +686,18 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         return null;
     }
 
+    public String lookupNamespaceURI(String prefix) {
+        return null;
+    }
+
+    public String lookupPrefix(String namespaceURI) {
+        return null;
+    }
+
     public void normalize() {
+    }
+
+    public void normalizeDocument() {
     }
 
     public void removeAttribute(String name) throws DOMException {
@@ -557,6 +725,10 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         nodeData[2] = newK;
         nodeData[3] = newV;
         ((int[])nodeData[1])[0] = --num;
+        ((int[])ownerDoc.nodeData[1])[0]++;
+    }
+
+    public void removeAttributeNS(String namespaceURI, String localName) throws DOMException {
     }
 
     public Attr removeAttributeNode(Attr oldAttr) throws DOMException {
@@ -581,6 +753,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         nodeData[2] = newK;
         nodeData[3] = newV;
         ((int[])nodeData[1])[0] = --num;
+        ((int[])ownerDoc.nodeData[1])[0]++;
         return oldAttr;
     }
 
@@ -609,6 +782,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
                     if(out.nextSibling!=null) {
                         out.nextSibling.prevSibling = out.prevSibling;
                     }
+                    ((int[])(ownerDoc!=null ? ownerDoc : this).nodeData[1])[0]++;
                     return out;
                 }
                 out = out.nextSibling;
@@ -639,6 +813,15 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         parentNode.nodeData[2] = newK;
         parentNode.nodeData[3] = newV;
         ((int[])parentNode.nodeData[1])[0] = --num;
+        ((int[])ownerDoc.nodeData[1])[0]++;
+        return null;
+    }
+
+    public Node removeNamedItemNS(String namespaceURI, String localName) throws DOMException {
+        return null;
+    }
+
+    public Node renameNode(Node n, String namespaceURI, String qualifiedName) throws DOMException {
         return null;
     }
 
@@ -647,6 +830,10 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
     }
 
     public void replaceData(int offset, int count, String arg) throws DOMException {
+    }
+
+    public Text replaceWholeText(String content) throws DOMException {
+        return null;
     }
 
     public void setAttribute(String name, String value) throws DOMException {
@@ -687,7 +874,11 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         attrV[in] = value;
         num++;
         ((int[])nodeData[1])[0] = num;
+        ((int[])ownerDoc.nodeData[1])[0]++;
         return;
+    }
+
+    public void setAttributeNS(String namespaceURI, String qualifiedName, String value) throws DOMException {
     }
 
     public Attr setAttributeNode(Attr subItem) throws DOMException {
@@ -725,10 +916,27 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         attrV[in] = (String)((XMLNode)subItem).nodeData[0];
         num++;
         ((int[])nodeData[1])[0] = num;
+        ((int[])ownerDoc.nodeData[1])[0]++;
         return subItem;
     }
 
+    public Attr setAttributeNodeNS(Attr newAttr) throws DOMException {
+        return null;
+    }
+
     public void setData(String data) throws DOMException {
+    }
+
+    public void setDocumentURI(String documentURI) {
+    }
+
+    public void setIdAttribute(String name, boolean isId) throws DOMException {
+    }
+
+    public void setIdAttributeNS(String namespaceURI, String localName, boolean isId) throws DOMException {
+    }
+
+    public void setIdAttributeNode(Attr idAttr, boolean isId) throws DOMException {
     }
 
     public Node setNamedItem(Node subItem) throws DOMException {
@@ -766,7 +974,12 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         attrV[in] = (String)((XMLNode)subItem).nodeData[0];
         num++;
         ((int[])parentNode.nodeData[1])[0] = num;
+        ((int[])ownerDoc.nodeData[1])[0]++;
         return subItem;
+    }
+
+    public Node setNamedItemNS(Node arg) throws DOMException {
+        return null;
     }
 
     public void setNodeValue(String nodeValue) throws DOMException {
@@ -780,11 +993,30 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         }
     }
 
+    public void setPrefix(String prefix) throws DOMException {
+    }
+
+    public void setStrictErrorChecking(boolean check) {
+    }
+
+    public void setTextContent(String textContent) throws DOMException {
+    }
+
+    public Object setUserData(String key, Object data, UserDataHandler handler) {
+        return null;
+    }
+
     public void setValue(String value) throws DOMException {
         if(nodeData==null) {
             nodeData = new Object[1];
         }
         nodeData[0] = value;
+    }
+
+    public void setXmlStandalone(boolean xmlStandalone) throws DOMException {
+    }
+
+    public void setXmlVersion(String xmlVersion) throws DOMException {
     }
 
     public Text splitText(int offset) throws DOMException {

@@ -1,9 +1,13 @@
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 public class XMLParser {
 	
@@ -237,7 +241,7 @@ public class XMLParser {
 		cNode = null; sNode = null; eNode = null; tNode = null; cNodeName = "-99N";
 		cNodeDepth = -99; attrCount = 0;
 		xstream = null;
-		bufIndex = 0; xdataLen = 0; lineCount = 0; charPos = 0; equalCount = 0;
+		bufIndex = 0; xdataLen = 0; lineCount = 0; charPos = -1; equalCount = 0;
 		curBLK = Xdef.BLK_TAGBEGIN;
 		tagOpen = false; markupPos = 0; markCHAR = ' '; tagQualifier = ' ';
 	}
@@ -605,12 +609,12 @@ public class XMLParser {
 	}
 
 	public Document parseString(String theString) {
-		return null;
+		return parseStream(new ByteArrayInputStream(theString.getBytes()));
 	}
 
 	// charsRead holds the index of the last valid char in xbuf; on end of stream xbuf is emptied
 	void refreshxBuffer() throws IOException {
-		charPos = charPos-(bufIndex-1);
+		charPos = charPos-bufIndex;
 		bufIndex = 0;
 		do{
 			charsRead = xstream.read(xbuf, 0, xBufSize)-1;

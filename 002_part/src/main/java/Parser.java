@@ -52,7 +52,7 @@ int pos; // Read position in xbuf, shared by parse and the buffer/error helpers
 int charsRead;
 int xdataLen=0; // Length of XML character data buffer
 int lineCount; // Line number for error reporting
-int charPos=0; // Character position for error reporting
+int charPos=-1; // Position of the last newline, for error reporting; -1 makes line 1 count from 1
 int equalCount=0; // Number of '=' characters seen before an attribute value
 char[] xbuf; // General Document character buffer. Create in parse function
 char[] xdata;  // Buffer for parsing character data return from character buffer. Create in parse function
@@ -147,10 +147,12 @@ private String getNodeString(XMLNode eNode){
         
         if(eNode.nodeType==1){
           buf.append('<').append(eNode.nodeChr);//if  an element add name
+          if(eNode.nodeData!=null){ // an element without attributes has no nodeData
           int acnt=((int[])(eNode.nodeData[1]))[0];
           String aName[]=(String[]) eNode.nodeData[2];
           String aVal[] =(String[]) eNode.nodeData[3];
           for(int i=0; i<acnt;i++) buf.append(' ').append (aName[i]).append("=\"").append(aVal[i]).append('"');
+          }
           
           // Only the start tag is written: '>' when the next node in document order is deeper,
           // meaning the element has content, otherwise "/>".
@@ -692,9 +694,9 @@ public Document parseString(String s){
 void refreshxBuffer() throws IOException{
 	
      // Rebases the last-newline position onto the new buffer so column numbers continue across the
-     // refill. With charPos 8000 and pos 8192 this gives -191, so the first character of the new
-     // buffer reports column 191.
-     charPos=charPos-(pos-1);//this is take from pos-1, to get the actual digit
+     // refill. With charPos 8000 and pos 8192 this gives -192, so the first character of the new
+     // buffer reports column 192.
+     charPos=charPos-pos;
      pos=0;
      do{// retry when 0 characters are read
          // charsRead is the index of the last valid character, not a count, which is why every
