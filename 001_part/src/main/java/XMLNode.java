@@ -89,6 +89,8 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
             out.nodeType = Node.ATTRIBUTE_NODE;
             out.ownerDoc = this;
             out.nodeChr = name;
+        out.nodeData = new Object[1];
+        out.nodeData[0] = ""; // a new Attr's value is empty until set
         return out;
     }
 
@@ -221,10 +223,10 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
     }
 
     public NodeList getChildNodes() {
-        if(nodeType != Node.ELEMENT_NODE && nodeType != Node.DOCUMENT_FRAGMENT_NODE) { return null; }
+        if(nodeType != Node.ELEMENT_NODE && nodeType != Node.DOCUMENT_FRAGMENT_NODE && nodeType != Node.DOCUMENT_NODE) { return null; }
         XMLNode out = new XMLNode();
             out.nodeType = 1096; // child node list view
-            out.ownerDoc = ownerDoc;
+            out.ownerDoc = (ownerDoc!=null ? ownerDoc : this);
             out.parentNode = this;
             out.nextNode = (XMLNode)getFirstChild();
             out.nodeDepth = nodeDepth;
@@ -265,15 +267,17 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         if(nodeType == Node.ELEMENT_NODE) {
             out.parentNode = this;
         } else {
-            // On a non-element the search root is the element in nodeData[0], and that element is
-            // then excluded from matches.
+            // On a non-element the search root is the element in nodeData[0]. The list sits one
+            // level above it, so that element is matched too.
             out.parentNode = (XMLNode)nodeData[0];
         }
             out.ownerDoc = out.parentNode.ownerDoc;
             out.nextNode = out.parentNode;
             out.nodeDepth = out.parentNode.nodeDepth;
+        if(out.parentNode!=this) { out.nodeDepth--; }
         out.nodeData = new Object[1];
-        // The cursor starts at the list root, counted as index -1, so the first match is index 0.
+        // The cursor starts at the list root, counted as index -1 (0 when a document's root is
+        // itself a match, which getLength sets), so the first match is index 0.
         out.nodeData[0] = new int[]{-1,-1,-1};
         return out;
     }
@@ -291,6 +295,8 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
     }
 
     public Node getFirstChild() {
+        // A document's one child is its root element in nodeData[0], which nextNode does not reach.
+        if(nodeType==Node.DOCUMENT_NODE) { return (Node)nodeData[0]; }
         // nextNode is a child exactly when it is deeper. Otherwise it is a following sibling or
         // part of an ancestor's later branch.
         if(nextNode==null || nextNode.nodeDepth<=nodeDepth) {
@@ -344,22 +350,27 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
             return ((int[])nodeData[0])[1];
         }
         int num=0;
-        // Counts matching elements strictly below the root; the root itself is never counted. "*"
-        // matches every element.
+        // Counts matching elements below the root; the root itself counts only when the list sits
+        // above it, as on a document. "*" matches every element. A recount also puts the cursor
+        // back at the start, since it may sit on a moved or removed node.
         if(nodeType == 1095) {
-            XMLNode nd = parentNode.nextNode;
+            XMLNode nd = parentNode.nodeDepth>nodeDepth ? parentNode : parentNode.nextNode;
             while(nd!=null && nd.nodeDepth>nodeDepth) {
                 if(nd.nodeType==Node.ELEMENT_NODE && (nd.nodeChr.equals(nodeChr) || nodeChr.equals("*") )) {
                     num++;
                 }
                 nd = nd.nextNode;
             }
+            nextNode = parentNode;
+            ((int[])nodeData[0])[2] = parentNode.nodeDepth>nodeDepth && (parentNode.nodeChr.equals(nodeChr) || nodeChr.equals("*")) ? 0 : -1;
         } else if(nodeType == 1096) {
             XMLNode out = (XMLNode)parentNode.getFirstChild();
             while(out!=null) {
                 num++;
                 out = out.nextSibling;
             }
+            nextNode = (XMLNode)parentNode.getFirstChild();
+            ((int[])nodeData[0])[2] = 0;
         } else if(nodeType == 1097) {
             if(parentNode.nodeData==null) {
                 num = 0;
@@ -418,7 +429,13 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         } else if(nodeType==Node.ATTRIBUTE_NODE) {
             return nodeChr;
         } else if(nodeType==Node.TEXT_NODE) {
-            return "Text";
+            return "#text";
+        } else if(nodeType==Node.CDATA_SECTION_NODE) {
+            return "#cdata-section";
+        } else if(nodeType==Node.COMMENT_NODE) {
+            return "#comment";
+        } else if(nodeType==Node.DOCUMENT_NODE) {
+            return "#document";
         } else {
             return null;
         }
@@ -605,6 +622,9 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
 
     public Node item(int index) {
         int curr = 0;
+        if(nodeType != 1097) {
+            getLength(); // after a change to the document this recounts and resets the cursor
+        }
         // mod is the offset from the cursor's current index, so walks start at the cursor and
         // sequential access takes few steps. Example: with the cursor at 3, item(5) gives mod 2
         // and stops at the second match ahead. item(1) gives mod -2 and walks prevNode backwards.
@@ -759,8 +779,9 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
 
     /**
      * Only direct children are searched, via the sibling chain. The whole subtree of the removed
-     * node is cut from the document-order list. Its parent, sibling and depth fields are left as
-     * they were, and appendChild overwrites them when it is reattached.
+     * node is cut from the document-order list, and its last node no longer links on. Its parent,
+     * sibling and depth fields are left as they were, and appendChild overwrites them when it is
+     * reattached.
      */
     public Node removeChild(Node oldChild) throws DOMException {
         XMLNode out = nextNode;
@@ -776,6 +797,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
                     if(myEndNode.nextNode!=null) {
                         myEndNode.nextNode.prevNode = out.prevNode;
                     }
+                    myEndNode.nextNode = null;
                     if(out.prevSibling!=null) {
                         out.prevSibling.nextSibling = out.nextSibling;
                     }
@@ -804,6 +826,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
             }
         }
         if(in<0) { return null; }
+        Node out = getNamedItem(name);
         String[] newK = new String[attrK.length];
         String[] newV = new String[attrK.length];
         System.arraycopy(attrK, 0, newK, 0, in);
@@ -814,7 +837,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         parentNode.nodeData[3] = newV;
         ((int[])parentNode.nodeData[1])[0] = --num;
         ((int[])ownerDoc.nodeData[1])[0]++;
-        return null;
+        return out;
     }
 
     public Node removeNamedItemNS(String namespaceURI, String localName) throws DOMException {

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -91,13 +92,17 @@ public class XMLParser {
 				attrNames = (String[]) node.nodeData[Xdef.IELEMENT_ATTRNAME];
 				attrValues = (String[]) node.nodeData[Xdef.IELEMENT_ATTRVALUE];
 				for(int i = 0;i < attrLen;i++) {
-					output.append(' ').append(attrNames[i]).append("=\"")
-						.append(attrValues[i]).append('"');
+					// a value holding '"' came in single quotes and goes out in them
+					char quote = attrValues[i].indexOf('"') < 0 ? '"' : '\'';
+					output.append(' ').append(attrNames[i]).append('=').append(quote)
+						.append(attrValues[i]).append(quote);
 				}
 			}
 			if(openTag) output.append(">\n"); else output.append("/>\n");
 		} else if(node.nodeType == Node.TEXT_NODE) {
 			output.append(node.nodeChr);
+		} else if(node.nodeType == Node.CDATA_SECTION_NODE) {
+			output.append("<![CDATA[").append(node.nodeChr).append("]]>");
 		}
 		return output.toString();
 	}
@@ -163,8 +168,9 @@ public class XMLParser {
 		if (attrCount > 0) {
 			addAttributes((XMLNode) cNode);
 		}
-		if (curBLK == Xdef.BLK_TEXTDATA) {
-			tNode = createNode(Node.TEXT_NODE, value);
+		// text, or a CDATA section inside the root element; comments and PIs make no node
+		if (curBLK == Xdef.BLK_TEXTDATA || (curBLK == Xdef.BLK_CHRDATA && markCHAR == ']' && cNodeDepth >= 0)) {
+			tNode = createNode(curBLK == Xdef.BLK_TEXTDATA ? Node.TEXT_NODE : Node.CDATA_SECTION_NODE, value);
 			tNode.parentNode = cNode;
 			tNode.nodeDepth = cNodeDepth+1;
 			tNode.prevSibling = sNode;
@@ -299,6 +305,7 @@ public class XMLParser {
 									((ch > 47) && (ch < 58)) ||
 									(ch == ':') || (ch == '_') ||
 									(ch == '-')) {
+										if(xdataLen == xdata.length) xdata = Arrays.copyOf(xdata, xdataLen*2);
 										xdata[xdataLen] = ch;
 										xdataLen++;
 										bufIndex++;
@@ -340,6 +347,7 @@ public class XMLParser {
 							// Malformed Document
 							throwError(1);
 						} else {
+							if(xdataLen == xdata.length) xdata = Arrays.copyOf(xdata, xdataLen*2);
 							xdata[xdataLen] = ch;
 							xdataLen++;
 						}
@@ -393,6 +401,7 @@ public class XMLParser {
 				else if(curBLK == Xdef.BLK_TEXTDATA) {
 					for(;;) {
 						if(ch == '<') break;
+						if(xdataLen == xdata.length) xdata = Arrays.copyOf(xdata, xdataLen*2);
 						xdata[xdataLen] = ch; xdataLen++;
 						if(ch == '\n') { lineCount++; charPos = bufIndex; }
 						bufIndex++;
@@ -408,12 +417,14 @@ public class XMLParser {
 					do {
 						if((markCount > 1) && (ch == '>')) breakme = true;
 						if(ch == markCHAR) markCount++; else markCount = 0;
+						if(xdataLen == xdata.length) xdata = Arrays.copyOf(xdata, xdataLen*2);
 						xdata[xdataLen] = ch; xdataLen++;
 						if(ch == '\n') { lineCount++; charPos = bufIndex; }
 						bufIndex++;
 						if(bufIndex > charsRead) refreshxBuffer();
 						ch = xbuf[bufIndex];
 					} while(!breakme);
+					if(markCHAR == ']') xdataLen -= 3; // a CDATA section's text, without "]]>"
 					curBLK = handleChrData();
 					curBLK = Xdef.BLK_TEXTDATA;
 				}
@@ -534,6 +545,7 @@ public class XMLParser {
 						if((markCount > 0) && (ch == '>')) breakme = true;
 						else if(ch == '?') markCount++;
 						else markCount = 0;
+						if(xdataLen == xdata.length) xdata = Arrays.copyOf(xdata, xdataLen*2);
 						xdata[xdataLen] = ch; xdataLen++;
 						bufIndex++;
 						if(bufIndex > charsRead) refreshxBuffer();
@@ -561,7 +573,7 @@ public class XMLParser {
 			Doc = null;
 			return;
 		} catch (ArrayIndexOutOfBoundsException e) {
-			if(cNodeDepth >= 0) {
+			if(cNodeDepth >= 0 || Doc.nextNode == null) { // an element left open, or no root element
 				System.out.println("Parser Error: Document is not well-formed");
 				Doc = null;
 				return;
@@ -577,9 +589,10 @@ public class XMLParser {
 	
 	public Document parseFile(String fileName) { 
 		Document xDoc;
+		FileInputStream fis = null;
 		try {
 			long stDelta = System.currentTimeMillis();
-			FileInputStream fis = new FileInputStream(fileName);
+			fis = new FileInputStream(fileName);
 			initParser();
 			parse(fis);
 			xDoc = Doc;
@@ -589,6 +602,7 @@ public class XMLParser {
 			fis.close();
 		} catch (Exception e) {
 			System.out.println(e.toString());
+			try { if(fis != null) fis.close(); } catch (IOException ce) {}
 			return null;
 		}
 	

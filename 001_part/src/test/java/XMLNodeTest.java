@@ -38,6 +38,13 @@ public class XMLNodeTest {
         assertSame(c, all.item(3));
         assertSame(a, all.item(0));
         assertEquals(1, ((Element) c).getElementsByTagName("b").getLength());
+
+        NodeList top = d.getChildNodes();
+        assertEquals(1, top.getLength());
+        assertSame(r, top.item(0));
+        assertSame(r, d.getElementsByTagName("*").item(0));
+        assertEquals(6, d.getElementsByTagName("*").getLength());
+        assertEquals(1, d.getElementsByTagName("r").getLength());
     }
 
     @Test
@@ -76,7 +83,7 @@ public class XMLNodeTest {
         assertEquals("v6", e.getAttributes().item(5).getNodeValue());
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void editsTheTree() {
         XMLParser p = new XMLParser();
         Document d = p.parseString("<r><a><a1/></a><b/><c/></r>");
@@ -91,8 +98,15 @@ public class XMLNodeTest {
         assertEquals(3, kids.getLength());
         assertSame(b, r.getFirstChild());
         assertEquals("<r>\n<b>\n<a>\n<a1/>\n</a>\n</b>\n<c/>\n<extra/>\n</r>\n", p.getXML(d));
+        assertSame(c, kids.item(1));
         assertSame(c, r.removeChild(c));
+        assertEquals("extra", kids.item(1).getNodeName());
         assertEquals(2, kids.getLength());
+        // a node with a following sibling moves up to a shallower parent
+        Node a1 = a.getFirstChild();
+        a.appendChild(d.createElement("a2"));
+        r.appendChild(a1);
+        assertEquals("<r>\n<b>\n<a>\n<a2/>\n</a>\n</b>\n<extra/>\n<a1/>\n</r>\n", p.getXML(d));
 
         NamedNodeMap m = r.getAttributes();
         assertEquals(0, m.getLength());

@@ -20,7 +20,7 @@ public class XMLParserTest {
 
     static final String DOC = "<?xml version=\"1.0\"?>\n<!DOCTYPE r [\n<!ENTITY e \"x\">\n]>\n<!-- note -->\n"
             + "<r a=\"1\" b='two'>\n  <x>hi</x><![CDATA[raw]]><?pi data?>\n  <y/>\n</r>\n";
-    static final String XML = "<r a=\"1\" b=\"two\">\n<x>\nhi</x>\n<y/>\n</r>\n";
+    static final String XML = "<r a=\"1\" b=\"two\">\n<x>\nhi</x>\n<![CDATA[raw]]><y/>\n</r>\n";
 
     static String longDoc() {
         StringBuilder sb = new StringBuilder("<r>");
@@ -49,6 +49,10 @@ public class XMLParserTest {
         NodeList es = new XMLParser().parseString(longDoc()).getElementsByTagName("e");
         assertEquals(1000, es.getLength());
         assertEquals("999", ((Element) es.item(999)).getAttribute("i"));
+        // text and comments longer than the 16384-char data buffer
+        String big = "t".repeat(20000);
+        Document d = new XMLParser().parseString("<r><!--" + big + "-->" + big + "</r>");
+        assertEquals(big, d.getDocumentElement().getFirstChild().getNodeValue());
     }
 
     @Test

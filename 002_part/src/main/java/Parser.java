@@ -151,7 +151,8 @@ private String getNodeString(XMLNode eNode){
           int acnt=((int[])(eNode.nodeData[1]))[0];
           String aName[]=(String[]) eNode.nodeData[2];
           String aVal[] =(String[]) eNode.nodeData[3];
-          for(int i=0; i<acnt;i++) buf.append(' ').append (aName[i]).append("=\"").append(aVal[i]).append('"');
+          // a value holding '"' came in single quotes and goes out in them
+          for(int i=0; i<acnt;i++) { char q = aVal[i].indexOf('"')<0 ? '"' : '\''; buf.append(' ').append (aName[i]).append('=').append(q).append(aVal[i]).append(q); }
           }
           
           // Only the start tag is written: '>' when the next node in document order is deeper,
@@ -161,6 +162,7 @@ private String getNodeString(XMLNode eNode){
 	      
         }
         else if(eNode.nodeType==3) buf.append(eNode.nodeChr);
+        else if(eNode.nodeType==4) buf.append("<![CDATA[").append(eNode.nodeChr).append("]]>");
 
      return buf.toString();
 }
@@ -206,10 +208,10 @@ short handleChrData(){
      // Pending attributes of the enclosing element are stored before text is added under it.
      if(attrCount>0) addAttributes(cNode);//if there are attrb, add to current node cNode
      
-     // Only character data gathered in block 6 becomes a text node. Blocks 5 and 11 also call
-     // this, and their comment, CDATA or PI text is dropped.
-     if(curBLK == 6){
-          tNode = createNode((short) 3,item); 
+     // Character data gathered in block 6 becomes a text node, and a CDATA section inside the
+     // root (block 5 with markCHAR ']') a CDATA node. Comment and PI text is dropped.
+     if(curBLK == 6 || (curBLK == 5 && markCHAR == ']' && cNodeDepth >= 0)){
+          tNode = createNode((short) (curBLK == 6 ? 3 : 4),item); 
      	  tNode.parentNode=cNode;
      	  tNode.nodeDepth=cNodeDepth+1;
      	  
@@ -249,8 +251,10 @@ short handleTAG() throws InstantiationException{
      
           if(tagQualifier=='/'){//endTag
            if (item.equals(cNodeName) ) {//correct match
-               // A matching end tag pops to the parent. The closed element becomes the previous
-               // sibling of whatever follows.
+               // A matching end tag stores pending attributes of an element with no content and
+               // pops to the parent. The closed element becomes the previous sibling of whatever
+               // follows.
+               if(attrCount>0) addAttributes(cNode);
                sNode=cNode;
                cNode=cNode.parentNode;	   
 	       cNodeName=cNode.nodeChr;  
@@ -343,9 +347,10 @@ public void output(OutputStream out,Node n) throws IOException{
 //*****************************************************************
 //*****************************************************************
 void parse(InputStream inStream){
-     // Field state is not reset here. After one complete document cNodeDepth stays at -1, so the
-     // root element of a second parse on the same instance raises error 3. Parse errors, IO errors
-     // and unclosed elements leave Doc null.
+     // Field state is reset first, so one instance can parse one document after another. Parse
+     // errors, IO errors and unclosed elements leave Doc null.
+     cNode=null; sNode=null; eNode=null; cNodeName="-99N"; cNodeDepth=-99; attrCount=0; xdataLen=0;
+     charPos=-1; equalCount=0; curBLK=1; tagOpen=false; markupPos=0; markCHAR=' '; tagQualifier=' ';
      char xChar; //:: x prefix is for xml character variables
      int blkCount = 0;
      boolean tagDone=false; 
@@ -500,6 +505,7 @@ void parse(InputStream inStream){
                                 xChar = xbuf[pos];                            
                         } while (!tagDone); // loop until terminating character(s) found.
 
+                        if(markCHAR == ']') xdataLen-=3; // a CDATA section's text, without "]]>"
                         curBLK = handleChrData();
                         // Overrides the 1 returned by handleChrData so text after the block
                         // continues as character data.
@@ -638,10 +644,10 @@ void parse(InputStream inStream){
           Doc=null;
    } // catch IOException
    catch (ArrayIndexOutOfBoundsException index){
-           // Running off the end of input lands here. If an element is still open the document is
-           // rejected. Otherwise the root is kept and the link between Doc and the first node of
-           // the document-order chain is cleared.
-           if(cNodeDepth >= 0) {System.out.println("Parser Error: Document is not well-formed");Doc=null;}
+           // Running off the end of input lands here. If an element is still open, or no root
+           // element was read, the document is rejected. Otherwise the root is kept and the link
+           // between Doc and the first node of the document-order chain is cleared.
+           if(cNodeDepth >= 0 || Doc.nextNode == null) {System.out.println("Parser Error: Document is not well-formed");Doc=null;}
            else {Doc.nextNode.prevNode=null; Doc.nextNode=null;}
    }
    catch(InstantiationException e) {
@@ -655,8 +661,8 @@ void parse(InputStream inStream){
 public Document parseFile(String xmlSource){
 	
      // Exceptions are printed rather than thrown, and the returned Doc is null when parse failed.
+     FileInputStream fStream=null;
      try{
-          FileInputStream fStream;
           long mst = System.currentTimeMillis();// measure the time
           fStream = new FileInputStream(xmlSource);
           xstream = new InputStreamReader(fStream);
@@ -666,7 +672,8 @@ public Document parseFile(String xmlSource){
     }
     catch(Exception ex){
           System.out.println(ex.toString());
-
+          Doc=null; // a failed call never returns an earlier document
+          try{ if(fStream!=null) fStream.close(); } catch(IOException e){}
     }
     return Doc;
 		

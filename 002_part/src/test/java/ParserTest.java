@@ -35,6 +35,19 @@ public class ParserTest {
     }
 
     @Test
+    public void parsesDocumentsOneAfterAnotherKeepingAttributesAndCdata() {
+        Parser p = new Parser();
+        for (int i = 0; i < 2; i++) {
+            Element r = p.parseStream(new ByteArrayInputStream("<r><a x=\"1\"></a><![CDATA[c<d]]></r>".getBytes()))
+                    .getDocumentElement();
+            Node a = r.getFirstChild();
+            assertEquals("1", ((Element) a).getAttribute("x"));
+            assertNull(r.getAttribute("x"));
+            assertEquals("<![CDATA[c<d]]>", p.getXML(a.getNextSibling()));
+        }
+    }
+
+    @Test
     public void malformedInputGivesNull() {
         StringBuilder many = new StringBuilder("<a");
         for (int i = 0; i < 33; i++) {
@@ -42,6 +55,7 @@ public class ParserTest {
         }
         String[][] cases = {
             { many.append("/>").toString(), "Parse Error at line 1" },
+            { "", "Document is not well-formed" },
             { "<a x=1/>", "Malformed Document Error: Invalid Character at line 1 char 6" },
             // the error lies past the first 8192-char buffer
             { "<a>\n<b c=\"" + "x".repeat(9000) + "\" d=1/></a>", "Invalid Character at line 2 char 9011" },
