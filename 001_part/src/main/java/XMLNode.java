@@ -364,13 +364,13 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
             nextNode = parentNode;
             ((int[])nodeData[0])[2] = parentNode.nodeDepth>nodeDepth && (parentNode.nodeChr.equals(nodeChr) || nodeChr.equals("*")) ? 0 : -1;
         } else if(nodeType == 1096) {
-            XMLNode out = (XMLNode)parentNode.getFirstChild();
+            nextNode = (XMLNode)parentNode.getFirstChild();
+            ((int[])nodeData[0])[2] = 0;
+            XMLNode out = nextNode;
             while(out!=null) {
                 num++;
                 out = out.nextSibling;
             }
-            nextNode = (XMLNode)parentNode.getFirstChild();
-            ((int[])nodeData[0])[2] = 0;
         } else if(nodeType == 1097) {
             if(parentNode.nodeData==null) {
                 num = 0;

@@ -44,6 +44,13 @@ public class XMLParser {
 		attrCount = 0;
 	}
 	
+	// xdata doubles when full, so no name, value, text, comment or PI is too long for it
+	void appendData(char ch) {
+		if(xdataLen == xdata.length) xdata = Arrays.copyOf(xdata, xdataLen*2);
+		xdata[xdataLen] = ch;
+		xdataLen++;
+	}
+	
 	void closeTAG() throws InstantiationException {
 		if(tagOpen) {
 			if(attrCount > 0) addAttributes(cNode);
@@ -305,9 +312,7 @@ public class XMLParser {
 									((ch > 47) && (ch < 58)) ||
 									(ch == ':') || (ch == '_') ||
 									(ch == '-')) {
-										if(xdataLen == xdata.length) xdata = Arrays.copyOf(xdata, xdataLen*2);
-										xdata[xdataLen] = ch;
-										xdataLen++;
+										appendData(ch);
 										bufIndex++;
 										if(bufIndex > charsRead) refreshxBuffer();
 										ch = xbuf[bufIndex];
@@ -347,9 +352,7 @@ public class XMLParser {
 							// Malformed Document
 							throwError(1);
 						} else {
-							if(xdataLen == xdata.length) xdata = Arrays.copyOf(xdata, xdataLen*2);
-							xdata[xdataLen] = ch;
-							xdataLen++;
+							appendData(ch);
 						}
 					}
 				} else if(curBLK == Xdef.BLK_TAGBEGIN) {
@@ -401,8 +404,7 @@ public class XMLParser {
 				else if(curBLK == Xdef.BLK_TEXTDATA) {
 					for(;;) {
 						if(ch == '<') break;
-						if(xdataLen == xdata.length) xdata = Arrays.copyOf(xdata, xdataLen*2);
-						xdata[xdataLen] = ch; xdataLen++;
+						appendData(ch);
 						if(ch == '\n') { lineCount++; charPos = bufIndex; }
 						bufIndex++;
 						if(bufIndex > charsRead) refreshxBuffer();
@@ -417,8 +419,7 @@ public class XMLParser {
 					do {
 						if((markCount > 1) && (ch == '>')) breakme = true;
 						if(ch == markCHAR) markCount++; else markCount = 0;
-						if(xdataLen == xdata.length) xdata = Arrays.copyOf(xdata, xdataLen*2);
-						xdata[xdataLen] = ch; xdataLen++;
+						appendData(ch);
 						if(ch == '\n') { lineCount++; charPos = bufIndex; }
 						bufIndex++;
 						if(bufIndex > charsRead) refreshxBuffer();
@@ -545,8 +546,7 @@ public class XMLParser {
 						if((markCount > 0) && (ch == '>')) breakme = true;
 						else if(ch == '?') markCount++;
 						else markCount = 0;
-						if(xdataLen == xdata.length) xdata = Arrays.copyOf(xdata, xdataLen*2);
-						xdata[xdataLen] = ch; xdataLen++;
+						appendData(ch);
 						bufIndex++;
 						if(bufIndex > charsRead) refreshxBuffer();
 						ch = xbuf[bufIndex];
