@@ -68,7 +68,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         }
         subNode.prevSibling = lastSib;
         subNode.nextSibling = null;
-        ((int[])(ownerDoc!=null ? ownerDoc : this).nodeData[1])[0]++;
+        ((int[])(ownerDoc!=null ? ownerDoc : this).nodeData[Xdef.IDOCUMENT_MODIFIEDCOUNT])[0]++;
 
         return newChild;
     }
@@ -163,9 +163,9 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         // values in parallel. Slots past the count are unused. A null nodeData means no
         // attributes.
         if(nodeData==null) { return null; }
-        int num = ((int[])nodeData[1])[0];
-        String[] attrK = (String[])nodeData[2];
-        String[] attrV = (String[])nodeData[3];
+        int num = ((int[])nodeData[Xdef.IELEMENT_ATTRCOUNT])[0];
+        String[] attrK = (String[])nodeData[Xdef.IELEMENT_ATTRNAME];
+        String[] attrV = (String[])nodeData[Xdef.IELEMENT_ATTRVALUE];
         for(int i=0; i<num; i++) {
             if(attrK[i].equals(name)) {
                 return attrV[i];
@@ -180,9 +180,9 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
 
     public Attr getAttributeNode(String name) {
         if(nodeData==null) { return null; }
-        int num = ((int[])nodeData[1])[0];
-        String[] attrK = (String[])nodeData[2];
-        String[] attrV = (String[])nodeData[3];
+        int num = ((int[])nodeData[Xdef.IELEMENT_ATTRCOUNT])[0];
+        String[] attrK = (String[])nodeData[Xdef.IELEMENT_ATTRNAME];
+        String[] attrV = (String[])nodeData[Xdef.IELEMENT_ATTRVALUE];
         for(int i=0; i<num; i++) {
             if(attrK[i].equals(name)) {
                 XMLNode out = new XMLNode();
@@ -208,7 +208,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         // Only elements have an attribute map; every other type gets null.
         if(nodeType != Node.ELEMENT_NODE) { return null; }
         XMLNode out = new XMLNode();
-            out.nodeType = 1097; // attribute map view
+            out.nodeType = Xdef.NAMEDNODEMAP_ATTR; // attribute map view
             out.ownerDoc = ownerDoc;
             out.parentNode = this;
             out.nextNode = this;
@@ -225,7 +225,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
     public NodeList getChildNodes() {
         if(nodeType != Node.ELEMENT_NODE && nodeType != Node.DOCUMENT_FRAGMENT_NODE && nodeType != Node.DOCUMENT_NODE) { return null; }
         XMLNode out = new XMLNode();
-            out.nodeType = 1096; // child node list view
+            out.nodeType = Xdef.NODELIST_CHILDREN; // child node list view
             out.ownerDoc = (ownerDoc!=null ? ownerDoc : this);
             out.parentNode = this;
             out.nextNode = (XMLNode)getFirstChild();
@@ -245,7 +245,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
     }
 
     public Element getDocumentElement() {
-        return (Element)nodeData[0];
+        return (Element)nodeData[Xdef.IDOCUMENT_ROOT];
     }
 
     public String getDocumentURI() {
@@ -262,14 +262,14 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
 
     public NodeList getElementsByTagName(String name) {
         XMLNode out = new XMLNode();
-            out.nodeType = 1095; // elements-by-tag-name list view
+            out.nodeType = Xdef.NODELIST_ELEMENTS; // elements-by-tag-name list view
             out.nodeChr = name;
         if(nodeType == Node.ELEMENT_NODE) {
             out.parentNode = this;
         } else {
-            // On a non-element the search root is the element in nodeData[0]. The list sits one
-            // level above it, so that element is matched too.
-            out.parentNode = (XMLNode)nodeData[0];
+            // On a non-element the search root is the element in nodeData[Xdef.IDOCUMENT_ROOT]. The
+            // list sits one level above it, so that element is matched too.
+            out.parentNode = (XMLNode)nodeData[Xdef.IDOCUMENT_ROOT];
         }
             out.ownerDoc = out.parentNode.ownerDoc;
             out.nextNode = out.parentNode;
@@ -295,8 +295,9 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
     }
 
     public Node getFirstChild() {
-        // A document's one child is its root element in nodeData[0], which nextNode does not reach.
-        if(nodeType==Node.DOCUMENT_NODE) { return (Node)nodeData[0]; }
+        // A document's one child is its root element in nodeData[Xdef.IDOCUMENT_ROOT], which nextNode
+        // does not reach.
+        if(nodeType==Node.DOCUMENT_NODE) { return (Node)nodeData[Xdef.IDOCUMENT_ROOT]; }
         // nextNode is a child exactly when it is deeper. Otherwise it is a following sibling or
         // part of an ancestor's later branch.
         if(nextNode==null || nextNode.nodeDepth<=nodeDepth) {
@@ -343,17 +344,18 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
     }
 
     public int getLength() {
-        // Views cache their length against the counter in ownerDoc.nodeData[1][0]. The cached
-        // value is returned while that counter is unchanged, so a tree or attribute change must
-        // move the counter for the count to be redone.
-        if( ((int[])nodeData[0])[0]==((int[])ownerDoc.nodeData[1])[0] ) {
+        // Views cache their length against the counter in
+        // ownerDoc.nodeData[Xdef.IDOCUMENT_MODIFIEDCOUNT]. The cached value is returned while that
+        // counter is unchanged, so a tree or attribute change must move the counter for the count
+        // to be redone.
+        if( ((int[])nodeData[0])[0]==((int[])ownerDoc.nodeData[Xdef.IDOCUMENT_MODIFIEDCOUNT])[0] ) {
             return ((int[])nodeData[0])[1];
         }
         int num=0;
         // Counts matching elements below the root; the root itself counts only when the list sits
         // above it, as on a document. "*" matches every element. A recount also puts the cursor
         // back at the start, since it may sit on a moved or removed node.
-        if(nodeType == 1095) {
+        if(nodeType == Xdef.NODELIST_ELEMENTS) {
             XMLNode nd = parentNode.nodeDepth>nodeDepth ? parentNode : parentNode.nextNode;
             while(nd!=null && nd.nodeDepth>nodeDepth) {
                 if(nd.nodeType==Node.ELEMENT_NODE && (nd.nodeChr.equals(nodeChr) || nodeChr.equals("*") )) {
@@ -363,7 +365,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
             }
             nextNode = parentNode;
             ((int[])nodeData[0])[2] = parentNode.nodeDepth>nodeDepth && (parentNode.nodeChr.equals(nodeChr) || nodeChr.equals("*")) ? 0 : -1;
-        } else if(nodeType == 1096) {
+        } else if(nodeType == Xdef.NODELIST_CHILDREN) {
             nextNode = (XMLNode)parentNode.getFirstChild();
             ((int[])nodeData[0])[2] = 0;
             XMLNode out = nextNode;
@@ -371,14 +373,14 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
                 num++;
                 out = out.nextSibling;
             }
-        } else if(nodeType == 1097) {
+        } else if(nodeType == Xdef.NAMEDNODEMAP_ATTR) {
             if(parentNode.nodeData==null) {
                 num = 0;
             } else {
-                num = ((int[])parentNode.nodeData[1])[0];
+                num = ((int[])parentNode.nodeData[Xdef.IELEMENT_ATTRCOUNT])[0];
             }
         }
-        ((int[])nodeData[0])[0] = ((int[])ownerDoc.nodeData[1])[0];
+        ((int[])nodeData[0])[0] = ((int[])ownerDoc.nodeData[Xdef.IDOCUMENT_MODIFIEDCOUNT])[0];
         ((int[])nodeData[0])[1] = num;
         return num;
     }
@@ -393,9 +395,9 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
 
     public Node getNamedItem(String name) {
         if(parentNode.nodeData==null) { return null; }
-        int num = ((int[])parentNode.nodeData[1])[0];
-        String[] attrK = (String[])parentNode.nodeData[2];
-        String[] attrV = (String[])parentNode.nodeData[3];
+        int num = ((int[])parentNode.nodeData[Xdef.IELEMENT_ATTRCOUNT])[0];
+        String[] attrK = (String[])parentNode.nodeData[Xdef.IELEMENT_ATTRNAME];
+        String[] attrV = (String[])parentNode.nodeData[Xdef.IELEMENT_ATTRVALUE];
         for(int i=0; i<num; i++) {
             if(attrK[i].equals(name)) {
                 XMLNode out = new XMLNode();
@@ -622,7 +624,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
 
     public Node item(int index) {
         int curr = 0;
-        if(nodeType != 1097) {
+        if(nodeType != Xdef.NAMEDNODEMAP_ATTR) {
             getLength(); // after a change to the document this recounts and resets the cursor
         }
         // mod is the offset from the cursor's current index, so walks start at the cursor and
@@ -631,7 +633,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         int mod = index - ((int[])nodeData[0])[2];
         XMLNode out;
         int transform;
-        if(nodeType == 1095) {
+        if(nodeType == Xdef.NODELIST_ELEMENTS) {
             if(curr<mod) {
                 transform = 1;
                 out = nextNode.nextNode;
@@ -659,7 +661,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
                     out = out.prevNode;
                 }
             }
-        } else if(nodeType == 1096) {
+        } else if(nodeType == Xdef.NODELIST_CHILDREN) {
             // A miss in either direction returns null and leaves the cursor unmoved. Index 0 on a
             // childless list returns null through the first child.
             if(mod==0) {
@@ -682,15 +684,15 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
                 ((int[])nodeData[0])[2] = index;
                 return out;
             }
-        } else if(nodeType == 1097) {
+        } else if(nodeType == Xdef.NAMEDNODEMAP_ATTR) {
             if(parentNode.nodeData==null) {
                 return null;
             }
             // A new Attr is built from the parent's arrays on every call, so it does not follow
             // later changes.
-            if(index<((int[])parentNode.nodeData[1])[0] && index>=0) {
-                String[] attrK = (String[])parentNode.nodeData[2];
-                String[] attrV = (String[])parentNode.nodeData[3];
+            if(index<((int[])parentNode.nodeData[Xdef.IELEMENT_ATTRCOUNT])[0] && index>=0) {
+                String[] attrK = (String[])parentNode.nodeData[Xdef.IELEMENT_ATTRNAME];
+                String[] attrV = (String[])parentNode.nodeData[Xdef.IELEMENT_ATTRVALUE];
                 out = new XMLNode();
                     out.nodeType = Node.ATTRIBUTE_NODE;
                     out.ownerDoc = ownerDoc;
@@ -722,9 +724,9 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
 
     public void removeAttribute(String name) throws DOMException {
         if(nodeData==null) { return; }
-        int num = ((int[])nodeData[1])[0];
-        String[] attrK = (String[])nodeData[2];
-        String[] attrV = (String[])nodeData[3];
+        int num = ((int[])nodeData[Xdef.IELEMENT_ATTRCOUNT])[0];
+        String[] attrK = (String[])nodeData[Xdef.IELEMENT_ATTRNAME];
+        String[] attrV = (String[])nodeData[Xdef.IELEMENT_ATTRVALUE];
         int in = -1;
         for(int i=0; i<num; i++) {
             if(attrK[i].equals(name)) {
@@ -742,10 +744,10 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         System.arraycopy(attrK, in+1, newK, in, num-in-1);
         System.arraycopy(attrV, 0, newV, 0, in);
         System.arraycopy(attrV, in+1, newV, in, num-in-1);
-        nodeData[2] = newK;
-        nodeData[3] = newV;
-        ((int[])nodeData[1])[0] = --num;
-        ((int[])ownerDoc.nodeData[1])[0]++;
+        nodeData[Xdef.IELEMENT_ATTRNAME] = newK;
+        nodeData[Xdef.IELEMENT_ATTRVALUE] = newV;
+        ((int[])nodeData[Xdef.IELEMENT_ATTRCOUNT])[0] = --num;
+        ((int[])ownerDoc.nodeData[Xdef.IDOCUMENT_MODIFIEDCOUNT])[0]++;
     }
 
     public void removeAttributeNS(String namespaceURI, String localName) throws DOMException {
@@ -753,9 +755,9 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
 
     public Attr removeAttributeNode(Attr oldAttr) throws DOMException {
         if(nodeData==null) { return null; }
-        int num = ((int[])nodeData[1])[0];
-        String[] attrK = (String[])nodeData[2];
-        String[] attrV = (String[])nodeData[3];
+        int num = ((int[])nodeData[Xdef.IELEMENT_ATTRCOUNT])[0];
+        String[] attrK = (String[])nodeData[Xdef.IELEMENT_ATTRNAME];
+        String[] attrV = (String[])nodeData[Xdef.IELEMENT_ATTRVALUE];
         int in = -1;
         for(int i=0; i<num; i++) {
             if(attrK[i].equals(((XMLNode)oldAttr).nodeChr)) {
@@ -770,10 +772,10 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         System.arraycopy(attrK, in+1, newK, in, num-in-1);
         System.arraycopy(attrV, 0, newV, 0, in);
         System.arraycopy(attrV, in+1, newV, in, num-in-1);
-        nodeData[2] = newK;
-        nodeData[3] = newV;
-        ((int[])nodeData[1])[0] = --num;
-        ((int[])ownerDoc.nodeData[1])[0]++;
+        nodeData[Xdef.IELEMENT_ATTRNAME] = newK;
+        nodeData[Xdef.IELEMENT_ATTRVALUE] = newV;
+        ((int[])nodeData[Xdef.IELEMENT_ATTRCOUNT])[0] = --num;
+        ((int[])ownerDoc.nodeData[Xdef.IDOCUMENT_MODIFIEDCOUNT])[0]++;
         return oldAttr;
     }
 
@@ -804,7 +806,7 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
                     if(out.nextSibling!=null) {
                         out.nextSibling.prevSibling = out.prevSibling;
                     }
-                    ((int[])(ownerDoc!=null ? ownerDoc : this).nodeData[1])[0]++;
+                    ((int[])(ownerDoc!=null ? ownerDoc : this).nodeData[Xdef.IDOCUMENT_MODIFIEDCOUNT])[0]++;
                     return out;
                 }
                 out = out.nextSibling;
@@ -815,9 +817,9 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
 
     public Node removeNamedItem(String name) throws DOMException {
         if(parentNode.nodeData==null) { return null; }
-        int num = ((int[])parentNode.nodeData[1])[0];
-        String[] attrK = (String[])parentNode.nodeData[2];
-        String[] attrV = (String[])parentNode.nodeData[3];
+        int num = ((int[])parentNode.nodeData[Xdef.IELEMENT_ATTRCOUNT])[0];
+        String[] attrK = (String[])parentNode.nodeData[Xdef.IELEMENT_ATTRNAME];
+        String[] attrV = (String[])parentNode.nodeData[Xdef.IELEMENT_ATTRVALUE];
         int in = -1;
         for(int i=0; i<num; i++) {
             if(attrK[i].equals(name)) {
@@ -833,10 +835,10 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         System.arraycopy(attrK, in+1, newK, in, num-in-1);
         System.arraycopy(attrV, 0, newV, 0, in);
         System.arraycopy(attrV, in+1, newV, in, num-in-1);
-        parentNode.nodeData[2] = newK;
-        parentNode.nodeData[3] = newV;
-        ((int[])parentNode.nodeData[1])[0] = --num;
-        ((int[])ownerDoc.nodeData[1])[0]++;
+        parentNode.nodeData[Xdef.IELEMENT_ATTRNAME] = newK;
+        parentNode.nodeData[Xdef.IELEMENT_ATTRVALUE] = newV;
+        ((int[])parentNode.nodeData[Xdef.IELEMENT_ATTRCOUNT])[0] = --num;
+        ((int[])ownerDoc.nodeData[Xdef.IDOCUMENT_MODIFIEDCOUNT])[0]++;
         return out;
     }
 
@@ -863,14 +865,14 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
         int in=0;
         if(nodeData==null) {
             // The first attribute allocates storage with capacity 5 and a count of 0.
-            nodeData = new Object[5];
-            nodeData[1] = new int[1];
-            nodeData[2] = new String[5];
-            nodeData[3] = new String[5];
+            nodeData = new Object[Xdef.ELEMENT_DATA_COUNT];
+            nodeData[Xdef.IELEMENT_ATTRCOUNT] = new int[1];
+            nodeData[Xdef.IELEMENT_ATTRNAME] = new String[Xdef.ARRAY_RESIZE];
+            nodeData[Xdef.IELEMENT_ATTRVALUE] = new String[Xdef.ARRAY_RESIZE];
         }
-        int num = ((int[])nodeData[1])[0];
-        String[] attrK = (String[])nodeData[2];
-        String[] attrV = (String[])nodeData[3];
+        int num = ((int[])nodeData[Xdef.IELEMENT_ATTRCOUNT])[0];
+        String[] attrK = (String[])nodeData[Xdef.IELEMENT_ATTRNAME];
+        String[] attrV = (String[])nodeData[Xdef.IELEMENT_ATTRVALUE];
         // When no name matches, in ends equal to num (this includes num 0), so the new pair goes
         // at the end. A match overwrites the value in place.
         for(int i=0; i<num; i++) {
@@ -884,21 +886,20 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
             attrV[in] = value;
             return;
         } else if(attrK.length==num) {
-            String[] newK = new String[attrK.length+5];
-            String[] newV = new String[attrK.length+5];
+            String[] newK = new String[attrK.length+Xdef.ARRAY_RESIZE];
+            String[] newV = new String[attrK.length+Xdef.ARRAY_RESIZE];
             System.arraycopy(attrK, 0, newK, 0, attrK.length);
             System.arraycopy(attrV, 0, newV, 0, attrK.length);
             attrK = newK;
             attrV = newV;
-            nodeData[2] = attrK;
-            nodeData[3] = attrV;
+            nodeData[Xdef.IELEMENT_ATTRNAME] = attrK;
+            nodeData[Xdef.IELEMENT_ATTRVALUE] = attrV;
         }
         attrK[in] = name;
         attrV[in] = value;
         num++;
-        ((int[])nodeData[1])[0] = num;
-        ((int[])ownerDoc.nodeData[1])[0]++;
-        return;
+        ((int[])nodeData[Xdef.IELEMENT_ATTRCOUNT])[0] = num;
+        ((int[])ownerDoc.nodeData[Xdef.IDOCUMENT_MODIFIEDCOUNT])[0]++;
     }
 
     public void setAttributeNS(String namespaceURI, String qualifiedName, String value) throws DOMException {
@@ -907,14 +908,14 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
     public Attr setAttributeNode(Attr subItem) throws DOMException {
         int in=0;
         if(nodeData==null) {
-            nodeData = new Object[5];
-            nodeData[1] = new int[1];
-            nodeData[2] = new String[5];
-            nodeData[3] = new String[5];
+            nodeData = new Object[Xdef.ELEMENT_DATA_COUNT];
+            nodeData[Xdef.IELEMENT_ATTRCOUNT] = new int[1];
+            nodeData[Xdef.IELEMENT_ATTRNAME] = new String[Xdef.ARRAY_RESIZE];
+            nodeData[Xdef.IELEMENT_ATTRVALUE] = new String[Xdef.ARRAY_RESIZE];
         }
-        int num = ((int[])nodeData[1])[0];
-        String[] attrK = (String[])nodeData[2];
-        String[] attrV = (String[])nodeData[3];
+        int num = ((int[])nodeData[Xdef.IELEMENT_ATTRCOUNT])[0];
+        String[] attrK = (String[])nodeData[Xdef.IELEMENT_ATTRNAME];
+        String[] attrV = (String[])nodeData[Xdef.IELEMENT_ATTRVALUE];
         for(int i=0; i<num; i++) {
             if(attrK[i].equals(((XMLNode)subItem).nodeChr)) {
                 in = i;
@@ -926,20 +927,20 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
             attrV[in] = (String)((XMLNode)subItem).nodeData[0];
             return subItem;
         } else if(attrK.length==num) {
-            String[] newK = new String[attrK.length+5];
-            String[] newV = new String[attrK.length+5];
+            String[] newK = new String[attrK.length+Xdef.ARRAY_RESIZE];
+            String[] newV = new String[attrK.length+Xdef.ARRAY_RESIZE];
             System.arraycopy(attrK, 0, newK, 0, attrK.length);
             System.arraycopy(attrV, 0, newV, 0, attrK.length);
             attrK = newK;
             attrV = newV;
-            nodeData[2] = attrK;
-            nodeData[3] = attrV;
+            nodeData[Xdef.IELEMENT_ATTRNAME] = attrK;
+            nodeData[Xdef.IELEMENT_ATTRVALUE] = attrV;
         }
         attrK[in] = ((XMLNode)subItem).nodeChr;
         attrV[in] = (String)((XMLNode)subItem).nodeData[0];
         num++;
-        ((int[])nodeData[1])[0] = num;
-        ((int[])ownerDoc.nodeData[1])[0]++;
+        ((int[])nodeData[Xdef.IELEMENT_ATTRCOUNT])[0] = num;
+        ((int[])ownerDoc.nodeData[Xdef.IDOCUMENT_MODIFIEDCOUNT])[0]++;
         return subItem;
     }
 
@@ -965,14 +966,14 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
     public Node setNamedItem(Node subItem) throws DOMException {
         int in=0;
         if(parentNode.nodeData==null) {
-            parentNode.nodeData = new Object[5];
-            parentNode.nodeData[1] = new int[1];
-            parentNode.nodeData[2] = new String[5];
-            parentNode.nodeData[3] = new String[5];
+            parentNode.nodeData = new Object[Xdef.ELEMENT_DATA_COUNT];
+            parentNode.nodeData[Xdef.IELEMENT_ATTRCOUNT] = new int[1];
+            parentNode.nodeData[Xdef.IELEMENT_ATTRNAME] = new String[Xdef.ARRAY_RESIZE];
+            parentNode.nodeData[Xdef.IELEMENT_ATTRVALUE] = new String[Xdef.ARRAY_RESIZE];
         }
-        int num = ((int[])parentNode.nodeData[1])[0];
-        String[] attrK = (String[])parentNode.nodeData[2];
-        String[] attrV = (String[])parentNode.nodeData[3];
+        int num = ((int[])parentNode.nodeData[Xdef.IELEMENT_ATTRCOUNT])[0];
+        String[] attrK = (String[])parentNode.nodeData[Xdef.IELEMENT_ATTRNAME];
+        String[] attrV = (String[])parentNode.nodeData[Xdef.IELEMENT_ATTRVALUE];
         for(int i=0; i<num; i++) {
             if(attrK[i].equals(((XMLNode)subItem).nodeChr)) {
                 in = i;
@@ -984,20 +985,20 @@ public class XMLNode implements Document, DocumentType, DocumentFragment, DOMImp
             attrV[in] = (String)((XMLNode)subItem).nodeData[0];
             return subItem;
         } else if(attrK.length==num) {
-            String[] newK = new String[attrK.length+5];
-            String[] newV = new String[attrK.length+5];
+            String[] newK = new String[attrK.length+Xdef.ARRAY_RESIZE];
+            String[] newV = new String[attrK.length+Xdef.ARRAY_RESIZE];
             System.arraycopy(attrK, 0, newK, 0, attrK.length);
             System.arraycopy(attrV, 0, newV, 0, attrK.length);
             attrK = newK;
             attrV = newV;
-            parentNode.nodeData[2] = attrK;
-            parentNode.nodeData[3] = attrV;
+            parentNode.nodeData[Xdef.IELEMENT_ATTRNAME] = attrK;
+            parentNode.nodeData[Xdef.IELEMENT_ATTRVALUE] = attrV;
         }
         attrK[in] = ((XMLNode)subItem).nodeChr;
         attrV[in] = (String)((XMLNode)subItem).nodeData[0];
         num++;
-        ((int[])parentNode.nodeData[1])[0] = num;
-        ((int[])ownerDoc.nodeData[1])[0]++;
+        ((int[])parentNode.nodeData[Xdef.IELEMENT_ATTRCOUNT])[0] = num;
+        ((int[])ownerDoc.nodeData[Xdef.IDOCUMENT_MODIFIEDCOUNT])[0]++;
         return subItem;
     }
 
