@@ -9,10 +9,11 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 /**
- * Single-pass XML reader driven by curBLK. The blocks are: 1 seek '<', 2 tag end, 3 name, 4
- * attribute value, 5 comment or CDATA body, 6 character data, 7 after '!', 8 entity, 9 doctype, 10
- * internal subset end, 11 PI. Nodes are linked both as a tree and as one nextNode chain in
- * document order.
+ * Single-pass XML reader driven by curBLK, which takes Xdef's BLK_ values: 1 BLK_TAGBEGIN seeks
+ * '<', 2 BLK_TAGEND tag end, 3 BLK_TAGNAME name, 4 BLK_ATTR attribute value, 5 BLK_CHRDATA comment
+ * or CDATA body, 6 BLK_TEXTDATA character data, 7 BLK_MISC after '!', 8 BLK_ENTITY entity, 9
+ * BLK_DOCTYPE1 doctype, 10 BLK_DOCTYPE2 internal subset end, 11 BLK_PI PI. Nodes are linked both
+ * as a tree and as one nextNode chain in document order.
  */
 public class Parser{
 
@@ -58,7 +59,7 @@ char[] xbuf; // General Document character buffer. Create in parse function
 char[] xdata;  // Buffer for parsing character data return from character buffer. Create in parse function
 
 // Parse block state variable
-short curBLK = 1;
+short curBLK = Xdef.BLK_TAGBEGIN;
 /**
  * Set once a tag name has been read; cleared at that tag's '>' or at the end of a PI.
  */
@@ -85,15 +86,15 @@ void addAttributes(XMLNode tNode){
      // Copies the first attrCount names and values into arrays of exact length: nodeData[1] holds
      // the count in a one-element int array, [2] the names, [3] the values. Resetting attrCount
      // lets the shared buffers be reused for the next element.
-     tNode.nodeData = new Object[5];
-     tNode.nodeData[1]= new int[] {attrCount};
+     tNode.nodeData = new Object[Xdef.ELEMENT_DATA_COUNT];
+     tNode.nodeData[Xdef.IELEMENT_ATTRCOUNT]= new int[] {attrCount};
      String aName[] = new String[attrCount];
      String aVal[] = new String[attrCount];
      
      System.arraycopy(attrName,0,aName,0,attrCount);
      System.arraycopy(attrValue,0,aVal,0,attrCount);
-     tNode.nodeData[2] = aName;
-     tNode.nodeData[3] = aVal;
+     tNode.nodeData[Xdef.IELEMENT_ATTRNAME] = aName;
+     tNode.nodeData[Xdef.IELEMENT_ATTRVALUE] = aVal;
      attrCount=0;
 
 }
@@ -145,12 +146,12 @@ private String getNodeString(XMLNode eNode){
 	
      StringBuffer buf = new StringBuffer();
         
-        if(eNode.nodeType==1){
+        if(eNode.nodeType==Node.ELEMENT_NODE){
           buf.append('<').append(eNode.nodeChr);//if  an element add name
           if(eNode.nodeData!=null){ // an element without attributes has no nodeData
-          int acnt=((int[])(eNode.nodeData[1]))[0];
-          String aName[]=(String[]) eNode.nodeData[2];
-          String aVal[] =(String[]) eNode.nodeData[3];
+          int acnt=((int[])(eNode.nodeData[Xdef.IELEMENT_ATTRCOUNT]))[0];
+          String aName[]=(String[]) eNode.nodeData[Xdef.IELEMENT_ATTRNAME];
+          String aVal[] =(String[]) eNode.nodeData[Xdef.IELEMENT_ATTRVALUE];
           // a value holding '"' came in single quotes and goes out in them
           for(int i=0; i<acnt;i++) { char q = aVal[i].indexOf('"')<0 ? '"' : '\''; buf.append(' ').append (aName[i]).append('=').append(q).append(aVal[i]).append(q); }
           }
@@ -161,8 +162,8 @@ private String getNodeString(XMLNode eNode){
           else buf.append("/>");
 	      
         }
-        else if(eNode.nodeType==3) buf.append(eNode.nodeChr);
-        else if(eNode.nodeType==4) buf.append("<![CDATA[").append(eNode.nodeChr).append("]]>");
+        else if(eNode.nodeType==Node.TEXT_NODE) buf.append(eNode.nodeChr);
+        else if(eNode.nodeType==Node.CDATA_SECTION_NODE) buf.append("<![CDATA[").append(eNode.nodeChr).append("]]>");
 
      return buf.toString();
 }
@@ -193,7 +194,7 @@ short handleAttr(){
      attrCount++;
      xdataLen=0;
      equalCount=0;
-     return 3;
+     return Xdef.BLK_TAGNAME;
 }
 
 //*****************************************************************
@@ -202,16 +203,16 @@ short handleAttr(){
 short handleChrData(){
      
      String item;
-     // Empty text creates no node; returning 1 sends the parse back to tag search.
-     if(xdataLen<1) return 1;
+     // Empty text creates no node; returning BLK_TAGBEGIN sends the parse back to tag search.
+     if(xdataLen<1) return Xdef.BLK_TAGBEGIN;
      item = new String(xdata,0,xdataLen);
      // Pending attributes of the enclosing element are stored before text is added under it.
      if(attrCount>0) addAttributes(cNode);//if there are attrb, add to current node cNode
      
      // Character data gathered in block 6 becomes a text node, and a CDATA section inside the
      // root (block 5 with markCHAR ']') a CDATA node. Comment and PI text is dropped.
-     if(curBLK == 6 || (curBLK == 5 && markCHAR == ']' && cNodeDepth >= 0)){
-          tNode = createNode((short) (curBLK == 6 ? 3 : 4),item); 
+     if(curBLK == Xdef.BLK_TEXTDATA || (curBLK == Xdef.BLK_CHRDATA && markCHAR == ']' && cNodeDepth >= 0)){
+          tNode = createNode(curBLK == Xdef.BLK_TEXTDATA ? Node.TEXT_NODE : Node.CDATA_SECTION_NODE,item); 
      	  tNode.parentNode=cNode;
      	  tNode.nodeDepth=cNodeDepth+1;
      	  
@@ -226,7 +227,7 @@ short handleChrData(){
      }
      
      xdataLen=0; 
-     return 1;
+     return Xdef.BLK_TAGBEGIN;
 }
 
 //*****************************************************************
@@ -236,7 +237,7 @@ short handleTAG() throws InstantiationException{
      
      String item;
      
-     short ret_val=3;//return Code
+     short ret_val=Xdef.BLK_TAGNAME;//return Code
      
      item = new String(xdata,0,xdataLen);
      
@@ -245,7 +246,7 @@ short handleTAG() throws InstantiationException{
           // handleAttr. throwError always throws, so the store below is never reached on overflow.
           if(attrCount>=attrName.length) throwError(0);
           attrName[attrCount]=item;
-          ret_val=4;//parse the attribute value next
+          ret_val=Xdef.BLK_ATTR;//parse the attribute value next
      }//end If tagOpen
      else{
      
@@ -264,19 +265,19 @@ short handleTAG() throws InstantiationException{
 	    	    System.out.println(item);
 	    	    throwError(3);
 	   }
-	       ret_val = 2;
+	       ret_val = Xdef.BLK_TAGEND;
      	  }
-     	  else if(tagQualifier=='?') ret_val = 11; //? qualifier
+     	  else if(tagQualifier=='?') ret_val = Xdef.BLK_PI; //? qualifier
      	  else {//not prefixed with a '?' or '/' so tag must be Node Name //New Tag Name
-          	tNode = createNode((short) 1,item);         
+          	tNode = createNode(Node.ELEMENT_NODE,item);         
           
       		// Depth is -99 before any element and -1 after the root closes, so a second top-level
       		// element raises error 3.
       		if (cNodeDepth<0){//first tag after Doc
   			if(cNodeDepth>-99)  throwError(3);
       		        cNode=tNode;
-              		// Doc.nodeData[0] holds the root element.
-              		Doc.nodeData[0]=cNode;
+              		// Doc.nodeData[Xdef.IDOCUMENT_ROOT] holds the root element.
+              		Doc.nodeData[Xdef.IDOCUMENT_ROOT]=cNode;
               		cNodeDepth=cNode.nodeDepth=0;
               		cNode.parentNode=Doc;
               		// Setting eNode to Doc makes the root Doc.nextNode, the head of the
@@ -309,7 +310,7 @@ short handleTAG() throws InstantiationException{
      }
     	xdataLen=0;
     	tagQualifier=' ';//return tag to none qualified = ' '
-    	return (short) ret_val;
+    	return ret_val;
 }
 
 //*****************************************************************
@@ -350,7 +351,7 @@ void parse(InputStream inStream){
      // Field state is reset first, so one instance can parse one document after another. Parse
      // errors, IO errors and unclosed elements leave Doc null.
      cNode=null; sNode=null; eNode=null; cNodeName="-99N"; cNodeDepth=-99; attrCount=0; xdataLen=0;
-     charPos=-1; equalCount=0; curBLK=1; tagOpen=false; markupPos=0; markCHAR=' '; tagQualifier=' ';
+     charPos=-1; equalCount=0; curBLK=Xdef.BLK_TAGBEGIN; tagOpen=false; markupPos=0; markCHAR=' '; tagQualifier=' ';
      char xChar; //:: x prefix is for xml character variables
      int blkCount = 0;
      boolean tagDone=false; 
@@ -361,15 +362,15 @@ void parse(InputStream inStream){
      Doc = new XMLNode();
      Doc.nodeType= Node.DOCUMENT_NODE;
      Doc.nodeChr = "#xDocument";
-     Doc.nodeData= new Object[5];
-     Doc.nodeData[1]= new int[] {1};
+     Doc.nodeData= new Object[Xdef.DOCUMENT_DATA_COUNT];
+     Doc.nodeData[Xdef.IDOCUMENT_MODIFIEDCOUNT]= new int[] {1};
 
      try{
           lineCount=1;
           refreshxBuffer();
           xChar = xbuf[ (pos=0) ]; // Prime the pump
           while (true) { //loop until done
-                   if (curBLK == 3) {
+                   if (curBLK == Xdef.BLK_TAGNAME) {
                           // Name start characters are ASCII letters, ':' and '_'. The loop below
                           // also allows digits and '-'.
                           if ((xChar > '@' && xChar < '[') || (xChar > '`' && xChar < '{') || xChar == ':' || xChar == '_') {
@@ -385,14 +386,14 @@ void parse(InputStream inStream){
                                          if(pos>charsRead) refreshxBuffer();
                                          xChar = xbuf[pos];
                              } //end While
-                             // handleTAG picks the next block. It returns 4 for an attribute
-                             // value, 2 after an end-tag name, 11 for a PI, and 3 after a new
-                             // element name so attribute names can follow.
+                             // handleTAG picks the next block. It returns BLK_ATTR for an
+                             // attribute value, BLK_TAGEND after an end-tag name, BLK_PI for a PI,
+                             // and BLK_TAGNAME after a new element name so attribute names can follow.
                              curBLK = handleTAG();
                           }//end If
-                          else { curBLK = 2; continue; } // no name here, so the tag must be terminating
+                          else { curBLK = Xdef.BLK_TAGEND; continue; } // no name here, so the tag must be terminating
                    }// end If Prefix
-                   else if (curBLK == 4) {
+                   else if (curBLK == Xdef.BLK_ATTR) {
                             // Only '=', whitespace and newlines may appear before the opening
                             // quote; anything else is error 1.
                             while (xChar != '"' && xChar != '\'') { // Find next single or double quote
@@ -424,19 +425,19 @@ void parse(InputStream inStream){
                                 else break;  
                             }//end While
                    }//end If ATTR
-                   else if (curBLK == 1) // Searching for initial tag
+                   else if (curBLK == Xdef.BLK_TAGBEGIN) // Searching for initial tag
                         if (xChar == '<') {
                             ++pos;
                             // tagDone is true only for the first pass, so at most one '/', '?' or
                             // '!' after '<' is taken as a qualifier.
                             tagDone = true;
-                            curBLK = 3;
+                            curBLK = Xdef.BLK_TAGNAME;
                             while (true) {
                                     if(pos>charsRead) refreshxBuffer();
                                     xChar = xbuf[pos];                                             
                                     if (!tagDone) break;
                                     if (xChar=='/' || xChar=='?') tagQualifier=xChar; //end tag or pi  (? may be declaration if after 'xml'  )
-                                    else if (xChar=='!') curBLK = 7; // BLK MODE 7: CDATA, ENTITY, DOCTYPE. or comment
+                                    else if (xChar=='!') curBLK = Xdef.BLK_MISC; // BLK MODE 7: CDATA, ENTITY, DOCTYPE. or comment
                                     else break; // tag name starts here
                                     pos++;
                                     tagDone=false;
@@ -450,7 +451,7 @@ void parse(InputStream inStream){
                                if (blkCount >0) throwError(1); 
                                else ++blkCount;
                         } // else           
-                   else if (curBLK == 2) { //Terminate TAG
+                   else if (curBLK == Xdef.BLK_TAGEND) { //Terminate TAG
                              tagDone = false;
                              if(xChar == '>') tagDone = false; // Continue searching for character data
                              else if (xChar=='/' || xChar=='?') { tagDone=true; tagQualifier=xChar;}
@@ -470,9 +471,9 @@ void parse(InputStream inStream){
                              if(tagOpen) {tagOpen=false; xdataLen=0;}//falg no longer open
                              else throwError(2); 
                              
-                             curBLK = 6; // Look for character data
+                             curBLK = Xdef.BLK_TEXTDATA; // Look for character data
                    }// If BLK 2                       
-                   else if (curBLK == 6) { //Seeking Character Data 
+                   else if (curBLK == Xdef.BLK_TEXTDATA) { //Seeking Character Data 
                         do {
                             if (xChar == '<') {
                                 curBLK = handleChrData();
@@ -487,7 +488,7 @@ void parse(InputStream inStream){
                             }// else
                         } while (true);
                    }//Else if BLK 6                           
-                  else if (curBLK == 5) { // special sectional block
+                  else if (curBLK == Xdef.BLK_CHRDATA) { // special sectional block
                         tagDone=false; // set once the terminating '>' is found
                         short numOf =0;   // count of consecutive markCHAR characters
                         do {
@@ -507,19 +508,19 @@ void parse(InputStream inStream){
 
                         if(markCHAR == ']') xdataLen-=3; // a CDATA section's text, without "]]>"
                         curBLK = handleChrData();
-                        // Overrides the 1 returned by handleChrData so text after the block
+                        // Overrides the BLK_TAGBEGIN returned by handleChrData so text after the block
                         // continues as character data.
-                        curBLK = 6;
+                        curBLK = Xdef.BLK_TEXTDATA;
                   }//IF BLK 5                          
-                  else if (curBLK == 7) { // current tag begins with '!'. may be CDATA, COMMENT, ENTITY or DOCTYPE 
-                        curBLK = 5;// search for terminating markCHAR      
+                  else if (curBLK == Xdef.BLK_MISC) { // current tag begins with '!'. may be CDATA, COMMENT, ENTITY or DOCTYPE 
+                        curBLK = Xdef.BLK_CHRDATA;// search for terminating markCHAR      
                         if(xChar =='-') // comment block
                              {markup = commentMarkup; markCHAR = '-';}
                         else if (xChar =='E') // entity block
-                                {markup = entityMarkup; curBLK=8;}
+                                {markup = entityMarkup; curBLK=Xdef.BLK_ENTITY;}
                         else if(xChar =='[') // CDATA block
                              {markup=cdataMarkup; markCHAR=']';}
-                        else if (xChar =='D') {markup=doctypeMarkup; curBLK=9;} // doctype block          
+                        else if (xChar =='D') {markup=doctypeMarkup; curBLK=Xdef.BLK_DOCTYPE1;} // doctype block          
                              else throwError(1); // unknown markup after '!'
                         markupPos = 0;
                         // Last index of the marker. The loop reads one character past the marker
@@ -536,7 +537,7 @@ void parse(InputStream inStream){
                         }
                         continue;
                   }//else IF BLK 7                           
-                  else if (curBLK == 8) { // -Entity block- skip to the quoted value, then expect a closing '>'
+                  else if (curBLK == Xdef.BLK_ENTITY) { // -Entity block- skip to the quoted value, then expect a closing '>'
                                                   while(xChar!='"' && xChar !='\'')   // Find next single or double quote
                                                   {++pos;
                                                   if(pos>charsRead) refreshxBuffer();                                      
@@ -553,7 +554,7 @@ void parse(InputStream inStream){
                          xChar = xbuf[pos];
                           if(!tagDone){ if (xChar == markCHAR) tagDone = true;}// end ATTR
                                                   else //!tagDone
-                                                           if(occurCount > 0){ curBLK = 10; break;}  // closing '>' already found
+                                                           if(occurCount > 0){ curBLK = Xdef.BLK_DOCTYPE2; break;}  // closing '>' already found
                                                            else //occurCount== 0
                                                                     if (xChar=='>') occurCount++;
                                                                     else // Consume whitespace inside
@@ -565,7 +566,7 @@ void parse(InputStream inStream){
 
                             
                   }//OUTTER IF BLK 8ENTITY                   
-                  else if(curBLK ==10) { //Finish up: skip to ']', then expect the closing '>'
+                  else if(curBLK ==Xdef.BLK_DOCTYPE2) { //Finish up: skip to ']', then expect the closing '>'
                         // Until ']' every character other than line breaks is skipped, so
                         // declarations after an entity inside the subset are not parsed. After ']'
                         // only whitespace may precede the '>'. The pass after it breaks with xChar
@@ -585,7 +586,7 @@ void parse(InputStream inStream){
                         }
                         else if (xChar != ' ' && xChar != '\t' && xChar != '\r') {
                                  if (xChar=='\n') {++lineCount; charPos=pos;}
-                                 else if (xChar==']') { markCHAR='>'; curBLK=1; tagDone=true; }
+                                 else if (xChar==']') { markCHAR='>'; curBLK=Xdef.BLK_TAGBEGIN; tagDone=true; }
                         }
                                  pos++;
                                  if(pos>charsRead) refreshxBuffer();
@@ -593,22 +594,22 @@ void parse(InputStream inStream){
                     }//WHILE LOOP
                  }//else if BLK 10          
                        // Found DOC TYPE. Seek '[' for an internal subset or '>' for the end
-                       else if (curBLK==9)
+                       else if (curBLK==Xdef.BLK_DOCTYPE1)
                        { tagDone=false;
                         int occurCount=0;
  
                                                    do {
               // '[' opens an internal subset handled by block 10. A plain '>' ends the doctype and
               // returns to tag search.
-              if(xChar=='[') { curBLK=10; tagDone=true; }
-                          else if(xChar=='>'){ curBLK=1; tagDone=true;}
+              if(xChar=='[') { curBLK=Xdef.BLK_DOCTYPE2; tagDone=true; }
+                          else if(xChar=='>'){ curBLK=Xdef.BLK_TAGBEGIN; tagDone=true;}
                                   pos++;
                                   if(pos>charsRead) refreshxBuffer();                                   
                                   xChar = xbuf[pos];
                     } while (!tagDone);
                    }//Else DOC Type 9
                    //  Found PI block. PI blocks not otherwise handled by '<' block
-                   else if (curBLK==11){ tagDone=false; 
+                   else if (curBLK==Xdef.BLK_PI){ tagDone=false; 
                                     int occurCount=0; 
                                      do{                           
                                 // '>' ends the PI only right after a '?'; occurCount counts
