@@ -73,7 +73,7 @@ public class XMLParser {
 		eNode.ownerDoc = dNode;
 		eNode.nodeChr = docElement;
 		dNode.nodeData[Xdef.IDOCUMENT_ROOT] = eNode;
-		return (Document) dNode;
+		return dNode;
 	}
 	
 	XMLNode createNode(short nodeType, String nodeChr) {
@@ -85,7 +85,7 @@ public class XMLParser {
 	}
 	
 	public Document getDocument() {
-		return (Document) Doc;
+		return Doc;
 	}
 
 	private String getNodeString(XMLNode node, boolean openTag) {
@@ -119,7 +119,7 @@ public class XMLParser {
 		else {
 			StringBuffer buf = new StringBuffer();
 			XMLNode xNode, tNode, node = (XMLNode) ((XMLNode) xDoc).nodeData[Xdef.IDOCUMENT_ROOT];
-			int openCount = 0, tempDepth = 0, openedTags = 0, closeCount = 0, tDepth;
+			int openCount = 0, tempDepth = 0, tDepth;
 			boolean openTag, close;
 			do {
 				xNode = node.nextNode;
@@ -144,7 +144,7 @@ public class XMLParser {
 					openTag = false;
 					close = true;
 				}
-				buf.append(getNodeString((XMLNode) node, openTag));
+				buf.append(getNodeString(node, openTag));
 				if(close) {
 					tDepth = openCount;
 					tNode = node.parentNode;
@@ -173,7 +173,7 @@ public class XMLParser {
 		if (xdataLen < 1) return Xdef.BLK_TAGBEGIN;
 		String value = new String(xdata, 0, xdataLen);
 		if (attrCount > 0) {
-			addAttributes((XMLNode) cNode);
+			addAttributes(cNode);
 		}
 		// text, or a CDATA section inside the root element; comments and PIs make no node
 		if (curBLK == Xdef.BLK_TEXTDATA || (curBLK == Xdef.BLK_CHRDATA && markCHAR == ']' && cNodeDepth >= 0)) {
@@ -273,7 +273,7 @@ public class XMLParser {
 	}
 	
 	void parse(InputStream inStream) {
-		int i = 0, k = 0;
+		int k = 0;
 		boolean breakme = false, rootRead = false;
 		char ch = '\0';
 		char[] resultMarkup = null;
@@ -588,15 +588,13 @@ public class XMLParser {
 	}
 	
 	public Document parseFile(String fileName) { 
-		Document xDoc;
 		FileInputStream fis = null;
 		try {
-			long stDelta = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			fis = new FileInputStream(fileName);
 			initParser();
 			parse(fis);
-			xDoc = Doc;
-			long delta = System.currentTimeMillis()-stDelta;
+			long delta = System.currentTimeMillis()-startTime;
 			System.out.println("<expressj parser> Finished parsing "+fileName+" in "+
 					delta+" ms");
 			fis.close();
@@ -606,16 +604,14 @@ public class XMLParser {
 			return null;
 		}
 	
-		return xDoc;
+		return Doc;
 	}
 
 	public Document parseStream(InputStream iStream) {
 		try {
-			Document xDoc;
 			initParser();
 			parse(iStream);
-			xDoc = Doc;
-			return xDoc;
+			return Doc;
 		} catch (Exception e) {
 			System.out.println(e.toString());
 			return null;
@@ -651,19 +647,19 @@ public class XMLParser {
 	}
 
 	void throwError(int errorType) throws InstantiationException {
-		String deets = " line "+lineCount+" char "+(bufIndex-charPos);
+		String location = " line "+lineCount+" char "+(bufIndex-charPos);
 		switch(errorType) {
 		case 1:
-			System.out.println("Malformed Document Error: Invalid Character at"+deets);
+			System.out.println("Malformed Document Error: Invalid Character at"+location);
 			break;
 		case 2:
-			System.out.println("Null Tag Name at"+deets);
+			System.out.println("Null Tag Name at"+location);
 			break;
 		case 3:
 			System.out.println("Parse Error: Attempt to create more than one root element");
 			break;
 		default:
-			System.out.println("Parse Error at"+deets);
+			System.out.println("Parse Error at"+location);
 		}
 		throw new InstantiationException();
 	}
