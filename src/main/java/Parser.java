@@ -341,7 +341,6 @@ public void output(OutputStream out,Node n) throws IOException{
      char[] c = t.toCharArray();
      w.write(c,0,c.length);
      w.flush();
-     return; 
 }
 
 //*****************************************************************
@@ -490,15 +489,15 @@ void parse(InputStream inStream){
                    }//Else if BLK 6                           
                   else if (curBLK == Xdef.BLK_CHRDATA) { // special sectional block
                         tagDone=false; // set once the terminating '>' is found
-                        short numOf =0;   // count of consecutive markCHAR characters
+                        short markCount =0;   // count of consecutive markCHAR characters
                         do {
                             // The '>' test uses the count from before this character. "-->" ends a
                             // comment and "]]>" ends a CDATA block because two markCHARs precede
                             // the '>'. A single "->" does not end the block.
-                            if (numOf>1) // two or more markCHAR characters precede
+                            if (markCount>1) // two or more markCHAR characters precede
                                if (xChar == '>') tagDone= true;// if '>' found, end 
-                            if(xChar ==markCHAR) ++numOf;
-                            else numOf=0;
+                            if(xChar ==markCHAR) ++markCount;
+                            else markCount=0;
                             appendData(xChar);
                             if (xChar == '\n') {++lineCount; charPos=pos;}
                                 pos++;
@@ -526,12 +525,12 @@ void parse(InputStream inStream){
                         // Last index of the marker. The loop reads one character past the marker
                         // before breaking, so the next block starts on the first character after
                         // it.
-                        short numOf = (short) (markup.length - 1);
+                        short markupEnd = (short) (markup.length - 1);
                         while (true) {
                             ++pos;
                             if(pos>charsRead) refreshxBuffer();
                             xChar = xbuf[pos];
-                            if(markupPos>numOf) break;
+                            if(markupPos>markupEnd) break;
                             if (xChar == markup[markupPos]) markupPos++; // Looking for block type markup header. If header char does not match, its an error
                             else throwError(1);
                         }
@@ -596,7 +595,6 @@ void parse(InputStream inStream){
                        // Found DOC TYPE. Seek '[' for an internal subset or '>' for the end
                        else if (curBLK==Xdef.BLK_DOCTYPE1)
                        { tagDone=false;
-                        int occurCount=0;
  
                                                    do {
               // '[' opens an internal subset handled by block 10. A plain '>' ends the doctype and
@@ -666,7 +664,6 @@ public Document parseFile(String xmlSource){
      try{
           long mst = System.currentTimeMillis();// measure the time
           fStream = new FileInputStream(xmlSource);
-          xstream = new InputStreamReader(fStream);
           parse(fStream);
           System.out.println(">>> Parsed file: " + xmlSource + " in " + (System.currentTimeMillis()- mst) + " ms");
           fStream.close();
@@ -730,19 +727,19 @@ public void saveXML(String filePath) {
 //*****************************************************************
 void throwError(int errCode) throws InstantiationException{
      // The column is the distance from the last newline seen in xbuf.
-     String errorChar = " line " + lineCount + " char " + (pos - charPos);
+     String location = " line " + lineCount + " char " + (pos - charPos);
      switch(errCode) {
           case 1:
-               System.out.println("Malformed Document Error: Invalid Character at"+ errorChar);
+               System.out.println("Malformed Document Error: Invalid Character at"+ location);
                break;
          case 2:
-             System.out.println("Null Tag Name at" + errorChar);
+             System.out.println("Null Tag Name at" + location);
              break;
          case 3:
              System.out.println("Parse Error: Attempt to create more than one root element");
              break;
          default:
-             System.out.println("Parse Error at"+ errorChar);
+             System.out.println("Parse Error at"+ location);
     }
      // Every call ends here, so code after a throwError call in the same branch runs only when no
      // error was raised.
